@@ -1,0 +1,190 @@
+package com.ad.startad;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ad.innerinapp.InnerInapp;
+import com.ad.wrapper.Rx;
+import com.ad.wrapper.Wrapper;
+import com.ssd.events.Event;
+import com.ssd.ssdconfigsparser.ProjectParser;
+import com.ssd.utils.Connectivity;
+import com.ssd.utils.Logger;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
+
+public class StartAdActivity extends Activity {
+    private static final String TAG = "StartAdActivity";
+    private static final int TIME = 10;
+    private TextView downCounterTextView;
+    private PublishSubject<Long> timer = PublishSubject.create();
+    private boolean timerRun;
+    private Toast toast;
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        int orientation;
+        super.onCreate(savedInstanceState);
+        // requestWindowFeature(1) is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. The title
+        // feature must be requested before setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_start);
+        // Map the configured orientation code to an ActivityInfo screen orientation
+        try {
+            ProjectParser pparser = ProjectParser.getInstance(this);
+            switch (pparser.getOrientation()) {
+                case "ll":
+                    orientation = 0;
+                    break;
+                case "lr":
+                    orientation = 8;
+                    break;
+                case "p":
+                    orientation = 1;
+                    break;
+                case "pud":
+                    orientation = 9;
+                    break;
+                case "ar":
+                    orientation = 10;
+                    break;
+                default:
+                    // Unknown codes fall back to landscape, the same as a config read failure.
+                    orientation = 0;
+                    break;
+            }
+        } catch (IOException | JSONException e) {
+            Logger.e(TAG, "Can't get orientation. Use landscape");
+            orientation = 0;
+        }
+        setRequestedOrientation(orientation);
+        this.downCounterTextView = (TextView) findViewById(R.id.start_activity_text);
+        this.toast = new Toast(this);
+        ImageView toastView = new ImageView(this);
+        toastView.setImageResource(R.drawable.no_internet);
+        // Duration 1 is LENGTH_LONG and gravity 17 centers the image.
+        this.toast.setDuration(1);
+        this.toast.setGravity(17, 0, 0);
+        this.toast.setView(toastView);
+        findViewById(R.id.remove_ads_button).setOnClickListener(view -> {
+            if (!Connectivity.isConnected(this)) {
+                this.toast.show();
+            } else {
+                Event.showInnerInApp();
+            }
+        });
+        // Receives the ten countdown values, 10 down to 1. The first "#" in the text becomes the
+        // count.
+        this.timer.take(10).observeOn(AndroidSchedulers.mainThread()).subscribe(c -> this.downCounterTextView.setText(getString(R.string.start_activity_text).replaceFirst("#", Long.toString(c.longValue()))));
+        // Show the interstitial once the commercial reports loaded, within the last 5 ticks
+        this.timer.doOnSubscribe(() -> {
+            Rx.publish(Wrapper.events, "is_commercial_loaded", TAG);
+        }).filter(c -> {
+            // Only the last five ticks, 5 to 1, may trigger the interstitial, and only after a
+            // true loaded event has arrived.
+            return c.longValue() <= 5;
+        }).take(5).skipUntil(Rx.subscribe(Wrapper.events, "commercial_is_loaded").map(e -> {
+            return ((Map) e).get("value");
+        }).cast(Boolean.class).filter(b -> {
+            return b.booleanValue();
+        })).take(1).lastOrDefault(0L).observeOn(AndroidSchedulers.mainThread()).subscribe(x -> {
+            findViewById(R.id.remove_ads_button).setClickable(false);
+            Event.showInterstitial();
+        }, throwable -> {
+            throwable.printStackTrace();
+        });
+        // last() errors if the subject completes empty, for example when destroyed before the
+        // first value. The error handler then runs instead of finish.
+        Observable<Long> maxTime = this.timer.last();
+        // Finishes at most once, on whichever signal comes first.
+        Observable.merge(Rx.subscribe(Wrapper.events, "interstitial_shown"), Rx.subscribe(Wrapper.events, "promo_shown"), maxTime, Rx.subscribeVoid("ad_disabled")).take(1).subscribe(o -> {
+            finish();
+        }, throwable -> {
+            throwable.printStackTrace();
+        });
+    }
+
+    @Override // android.app.Activity
+    protected void onStart() {
+        super.onStart();
+        InnerInapp.events.onNext(Collections.singletonMap("create_iab", this));
+        Observable<Long> startTimer = Observable.interval(1200L, 1200L, TimeUnit.MILLISECONDS);
+        // Stops polling once the subject completes, including from onDestroy.
+        startTimer.takeWhile(x -> {
+            return !this.timer.hasCompleted();
+        }).skip(1).flatMap(t -> {
+            return this.timerRun ? Observable.just(t) : Observable.empty();
+        }).scan(0L, (c, t2) -> {
+            return Long.valueOf(c.longValue() + 1);
+        }).take(10).map(c2 -> {
+            return Long.valueOf(10 - c2.longValue());
+        }).subscribe(c3 -> {
+            this.timer.onNext(c3);
+        }, e -> {
+            this.timer.onError(e);
+        }, () -> {
+            // Completing the subject makes timer.last() emit, which finishes the activity.
+            this.timer.onCompleted();
+        });
+    }
+
+    @Override // android.app.Activity
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        InnerInapp.events.onNext(new HashMap<String, Object>() {
+            {
+                put("on_activity_result", "fucking IllegalStateException");
+                put("requestCode", Integer.valueOf(requestCode));
+                put("resultCode", Integer.valueOf(resultCode));
+                put("data", data);
+            }
+        });
+    }
+
+    @Override // android.app.Activity
+    @SuppressLint({"SetTextI18n"})
+    protected void onResume() {
+        super.onResume();
+        this.timerRun = true;
+    }
+
+    /**
+     * Back is swallowed, so the screen closes only through the finish chain in onCreate.
+     */
+    @Override // android.app.Activity
+    public void onBackPressed() {
+    }
+
+    @Override // android.app.Activity
+    protected void onPause() {
+        // Cleared before super so ticks stop counting as soon as the activity leaves the
+        // foreground.
+        this.timerRun = false;
+        super.onPause();
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        // Pairs with the create_iab message sent in onStart.
+        InnerInapp.events.onNext(Collections.singletonMap("kill_iab", "fuckin android.app.IntentReceiverLeaked"));
+        // Completing the subject stops the interval through takeWhile on its next tick.
+        this.timer.onCompleted();
+        this.toast.cancel();
+        super.onDestroy();
+    }
+}
