@@ -50,14 +50,17 @@ public class ExampleRun {
         ActivityController<StartAdActivity> screen = Robolectric.buildActivity(StartAdActivity.class, launched).setup();
         TextView text = screen.get().findViewById(R.id.start_activity_text);
         CharSequence shown = "";
-        for (long end = System.currentTimeMillis() + 20000; !screen.get().isFinishing() && System.currentTimeMillis() < end; ) {
+        boolean done;
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            Thread.sleep(50);
+            done = screen.get().isFinishing() || System.currentTimeMillis() > end;
             shadowOf(Looper.getMainLooper()).idle();
             if (!shown.equals(text.getText())) {
                 shown = text.getText();
                 System.out.println("Screen: " + shown);
             }
-            Thread.sleep(50);
-        }
+        } while (!done);
         System.out.println("Start-ad screen finished: " + screen.get().isFinishing());
         screen.pause().stop().destroy();
         host.resume();

@@ -71,7 +71,12 @@ public class InnerInappTest extends AdTest {
         IntentSenderRequest request = shadowOf(host.get()).getLastIntentSenderRequest();
         shadowOf(host.get()).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, BillingStandIn.unpaidAnswer());
         assertEquals(List.of("show", "closed"), heard);
-        assertEquals(1, logged(TAG, "Error purchasing"));
+        // A bought answer whose signature does not verify is not taken either.
+        Event.showInnerInApp();
+        Intent forged = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\": \"com.ad.noads\"}").putExtra("INAPP_DATA_SIGNATURE", "c2ln");
+        shadowOf(host.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, forged);
+        assertEquals(List.of("show", "closed", "show", "closed"), heard);
+        assertEquals(2, logged(TAG, "Error purchasing"));
     }
 
     @Test
