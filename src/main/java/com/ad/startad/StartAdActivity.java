@@ -3,7 +3,11 @@ package com.ad.startad;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,47 +44,45 @@ public class StartAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         int orientation;
         super.onCreate(savedInstanceState);
-        // requestWindowFeature(1) is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. The title
-        // feature must be requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
         // Map the configured orientation code to an ActivityInfo screen orientation
         try {
             ProjectParser pparser = ProjectParser.getInstance(this);
             switch (pparser.getOrientation()) {
                 case "ll":
-                    orientation = 0;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case "lr":
-                    orientation = 8;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 case "p":
-                    orientation = 1;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
                 case "pud":
-                    orientation = 9;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case "ar":
-                    orientation = 10;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                     break;
                 default:
                     // Unknown codes fall back to landscape, the same as a config read failure.
-                    orientation = 0;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
             }
         } catch (IOException | JSONException e) {
             Logger.e(TAG, "Can't get orientation. Use landscape");
-            orientation = 0;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         setRequestedOrientation(orientation);
         this.downCounterTextView = (TextView) findViewById(R.id.start_activity_text);
         this.toast = new Toast(this);
         ImageView toastView = new ImageView(this);
         toastView.setImageResource(R.drawable.no_internet);
-        // Duration 1 is LENGTH_LONG and gravity 17 centers the image.
-        this.toast.setDuration(1);
-        this.toast.setGravity(17, 0, 0);
+        this.toast.setDuration(Toast.LENGTH_LONG);
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
         this.toast.setView(toastView);
         findViewById(R.id.remove_ads_button).setOnClickListener(view -> {
             if (!Connectivity.isConnected(this)) {
