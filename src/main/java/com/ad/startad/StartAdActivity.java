@@ -93,7 +93,7 @@ public class StartAdActivity extends Activity {
         });
         // Receives the ten countdown values, 10 down to 1. The first "#" in the text becomes the
         // count.
-        this.timer.take(10).observeOn(AndroidSchedulers.mainThread()).subscribe(c -> this.downCounterTextView.setText(getString(R.string.start_activity_text).replaceFirst("#", Long.toString(c.longValue()))));
+        this.timer.take(TIME).observeOn(AndroidSchedulers.mainThread()).subscribe(c -> this.downCounterTextView.setText(getString(R.string.start_activity_text).replaceFirst("#", Long.toString(c.longValue()))));
         // Show the interstitial once the commercial reports loaded, within the last 5 ticks
         this.timer.doOnSubscribe(() -> {
             Rx.publish(Wrapper.events, "is_commercial_loaded", TAG);
@@ -134,8 +134,8 @@ public class StartAdActivity extends Activity {
             return this.timerRun ? Observable.just(t) : Observable.empty();
         }).scan(0L, (c, t2) -> {
             return Long.valueOf(c.longValue() + 1);
-        }).take(10).map(c2 -> {
-            return Long.valueOf(10 - c2.longValue());
+        }).take(TIME).map(c2 -> {
+            return Long.valueOf(TIME - c2.longValue());
         }).subscribe(c3 -> {
             this.timer.onNext(c3);
         }, e -> {
