@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.ad.wrapper.Rx;
 import com.ad.wrapper.Wrapper;
 import com.ssd.events.Event;
-import com.ssd.events.InnerInappAppListener;
 import com.ssd.utils.Logger;
 
 import java.util.Collections;
@@ -60,7 +59,7 @@ public class InnerInapp extends Wrapper {
             })
             .doOnNext(a -> Logger.i(TAG, "Create Iab for: " + a.getLocalClassName()))
             .concatMap(a -> Observable.fromCallable(() -> new Iab(a, json))
-                    .doOnNext(i -> Event.setInnerInAppAppListener((InnerInappAppListener) i))
+                    .doOnNext(i -> Event.setInnerInAppAppListener(i))
             )
             .subscribe(i -> iab = i);
 
@@ -95,7 +94,7 @@ public class InnerInapp extends Wrapper {
             .doOnNext(m -> iab.dispose())
             .doOnNext(m -> iab = null)
             .concatMap(m -> Observable.fromCallable(() -> new Iab(activity, keysJson))
-                    .doOnNext(i -> Event.setInnerInAppAppListener((InnerInappAppListener) i))
+                    .doOnNext(i -> Event.setInnerInAppAppListener(i))
             )
             .doOnNext(i -> Logger.i(TAG, "Restore Iab for " + activity))
             .subscribe(i -> iab = i);

@@ -77,7 +77,7 @@ public class StartAdActivity extends Activity {
             orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         setRequestedOrientation(orientation);
-        this.downCounterTextView = (TextView) findViewById(R.id.start_activity_text);
+        this.downCounterTextView = findViewById(R.id.start_activity_text);
         this.toast = new Toast(this);
         ImageView toastView = new ImageView(this);
         toastView.setImageResource(R.drawable.no_internet);
@@ -93,18 +93,18 @@ public class StartAdActivity extends Activity {
         });
         // Receives the ten countdown values, 10 down to 1. The first "#" in the text becomes the
         // count.
-        this.timer.take(TIME).observeOn(AndroidSchedulers.mainThread()).subscribe(c -> this.downCounterTextView.setText(getString(R.string.start_activity_text).replaceFirst("#", Long.toString(c.longValue()))));
+        this.timer.take(TIME).observeOn(AndroidSchedulers.mainThread()).subscribe(c -> this.downCounterTextView.setText(getString(R.string.start_activity_text).replaceFirst("#", Long.toString(c))));
         // Show the interstitial once the commercial reports loaded, within the last 5 ticks
         this.timer.doOnSubscribe(() -> {
             Rx.publish(Wrapper.events, "is_commercial_loaded", TAG);
         }).filter(c -> {
             // Only the last five ticks, 5 to 1, may trigger the interstitial, and only after a
             // true loaded event has arrived.
-            return c.longValue() <= 5;
+            return c <= 5;
         }).take(5).skipUntil(Rx.subscribe(Wrapper.events, "commercial_is_loaded").map(e -> {
             return ((Map) e).get("value");
         }).cast(Boolean.class).filter(b -> {
-            return b.booleanValue();
+            return b;
         })).take(1).lastOrDefault(0L).observeOn(AndroidSchedulers.mainThread()).subscribe(x -> {
             findViewById(R.id.remove_ads_button).setClickable(false);
             Event.showInterstitial();
@@ -133,9 +133,9 @@ public class StartAdActivity extends Activity {
         }).skip(1).flatMap(t -> {
             return this.timerRun ? Observable.just(t) : Observable.empty();
         }).scan(0L, (c, t2) -> {
-            return Long.valueOf(c.longValue() + 1);
+            return c + 1;
         }).take(TIME).map(c2 -> {
-            return Long.valueOf(TIME - c2.longValue());
+            return TIME - c2;
         }).subscribe(c3 -> {
             this.timer.onNext(c3);
         }, e -> {
@@ -151,8 +151,8 @@ public class StartAdActivity extends Activity {
         InnerInapp.events.onNext(new HashMap<String, Object>() {
             {
                 put("on_activity_result", "fucking IllegalStateException");
-                put("requestCode", Integer.valueOf(requestCode));
-                put("resultCode", Integer.valueOf(resultCode));
+                put("requestCode", requestCode);
+                put("resultCode", resultCode);
                 put("data", data);
             }
         });
