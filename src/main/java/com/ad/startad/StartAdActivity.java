@@ -40,7 +40,7 @@ public class StartAdActivity extends Activity {
     private boolean timerRun;
     private Toast toast;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         int orientation;
         super.onCreate(savedInstanceState);
@@ -122,7 +122,7 @@ public class StartAdActivity extends Activity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         InnerInapp.events.onNext(Collections.singletonMap("create_iab", this));
@@ -132,12 +132,12 @@ public class StartAdActivity extends Activity {
             return !this.timer.hasCompleted();
         }).skip(1).flatMap(t -> {
             return this.timerRun ? Observable.just(t) : Observable.empty();
-        }).scan(0L, (c, t2) -> {
+        }).scan(0L, (c, t) -> {
             return c + 1;
-        }).take(TIME).map(c2 -> {
-            return TIME - c2;
-        }).subscribe(c3 -> {
-            this.timer.onNext(c3);
+        }).take(TIME).map(c -> {
+            return TIME - c;
+        }).subscribe(c -> {
+            this.timer.onNext(c);
         }, e -> {
             this.timer.onError(e);
         }, () -> {
@@ -146,7 +146,7 @@ public class StartAdActivity extends Activity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         InnerInapp.events.onNext(new HashMap<String, Object>() {
             {
@@ -158,7 +158,7 @@ public class StartAdActivity extends Activity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     @SuppressLint({"SetTextI18n"})
     protected void onResume() {
         super.onResume();
@@ -168,11 +168,11 @@ public class StartAdActivity extends Activity {
     /**
      * Back is swallowed, so the screen closes only through the finish chain in onCreate.
      */
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         // Cleared before super so ticks stop counting as soon as the activity leaves the
         // foreground.
@@ -180,7 +180,7 @@ public class StartAdActivity extends Activity {
         super.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         // Pairs with the create_iab message sent in onStart.
         InnerInapp.events.onNext(Collections.singletonMap("kill_iab", "fuckin android.app.IntentReceiverLeaked"));
