@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ad.innerinapp.util.IabHelper;
 import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
      * The result data with which the store ends a purchase flow: cancelled, nothing bought.
      */
     public static Intent unpaidAnswer() {
-        return new Intent().putExtra("RESPONSE_CODE", 1);
+        return new Intent().putExtra("RESPONSE_CODE", IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED);
     }
 
     @Override

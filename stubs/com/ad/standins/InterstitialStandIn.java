@@ -7,7 +7,6 @@
 package com.ad.standins;
 
 import com.ad.wrapper.Rx;
-import com.ad.wrapper.Wrapper;
 import com.ssd.utils.Logger;
 
 import java.util.Collections;
@@ -25,9 +24,9 @@ public final class InterstitialStandIn {
     public static Subscription register(boolean loaded) {
         adLoaded = loaded;
         return new CompositeSubscription(
-                Rx.subscribe(Wrapper.events, "is_commercial_loaded").subscribe(x ->
-                        Rx.publish(Wrapper.events, "commercial_is_loaded", Collections.singletonMap("value", adLoaded))),
-                Rx.subscribe(Wrapper.events, "show_interstitial").filter(x -> adLoaded).subscribe(x -> {
+                Rx.subscribeVoid("is_commercial_loaded").subscribe(x ->
+                        Rx.publish("commercial_is_loaded", Collections.singletonMap("value", adLoaded))),
+                Rx.subscribeVoid("show_interstitial").filter(x -> adLoaded).subscribe(x -> {
                     adLoaded = false;
                     Logger.i(TAG, "Interstitial ad shown");
                     Rx.publish("interstitial_shown", TAG);

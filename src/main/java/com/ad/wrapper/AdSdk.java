@@ -25,7 +25,7 @@ public final class AdSdk {
 
     static {
         // A bought no-ads item turns the ads off.
-        Rx.subscribe(Wrapper.events, "disable_ad").subscribe(v -> Rx.publish("ad_disabled", TAG));
+        Rx.subscribeVoid("disable_ad").subscribe(v -> Rx.publish("ad_disabled", TAG));
     }
 
     private AdSdk() {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.ad.AdTest;
 import com.ad.standins.BillingStandIn;
 import com.ad.wrapper.Rx;
-import com.ad.wrapper.Wrapper;
 import com.ssd.events.Event;
 import com.ssd.events.InnerInappListener;
 
@@ -37,7 +36,7 @@ public class InnerInappTest extends AdTest {
 
     private long disableAdAfterHostStarts() {
         List<Object> disabled = new ArrayList<>();
-        Subscription s = Rx.subscribe(Wrapper.events, "disable_ad").subscribe(disabled::add);
+        Subscription s = Rx.subscribeVoid("disable_ad").subscribe(disabled::add);
         startHost(true);
         s.unsubscribe();
         return disabled.size();

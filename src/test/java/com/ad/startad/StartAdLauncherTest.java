@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.ad.AdTest;
+import com.ad.example.HostActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,7 +15,7 @@ public class StartAdLauncherTest extends AdTest {
     public void appStartWithAdsOnOpensStartAdOnce() {
         startHost(true);
         assertEquals(StartAdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(com.ad.example.HostActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(HostActivity.class).setup().pause().stop().destroy();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -28,6 +28,7 @@ import rx.schedulers.Schedulers;
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int IABHELPER_ERROR = -1000;
     private static final String TAG = "IabHelper";
@@ -173,7 +174,7 @@ public class IabHelper {
         endAsync();
         int response = data == null ? IABHELPER_ERROR : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
         if (resultCode != Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
-            response = 1; // user canceled
+            response = BILLING_RESPONSE_RESULT_USER_CANCELED;
         }
         Purchase purchase = null;
         try {
