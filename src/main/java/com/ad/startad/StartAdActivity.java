@@ -38,6 +38,7 @@ public class StartAdActivity extends Activity {
     private TextView downCounterTextView;
     private PublishSubject<Long> timer = PublishSubject.create();
     private boolean timerRun;
+    private boolean timerStarted;
     private Toast toast;
 
     @Override
@@ -105,7 +106,7 @@ public class StartAdActivity extends Activity {
             return ((Map) e).get("value");
         }).cast(Boolean.class).filter(b -> {
             return b;
-        })).take(1).lastOrDefault(0L).observeOn(AndroidSchedulers.mainThread()).subscribe(x -> {
+        })).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(x -> {
             findViewById(R.id.remove_ads_button).setClickable(false);
             Event.showInterstitial();
         }, throwable -> {
@@ -126,6 +127,11 @@ public class StartAdActivity extends Activity {
     protected void onStart() {
         super.onStart();
         InnerInapp.events.onNext(Collections.singletonMap("create_iab", this));
+        // One countdown for the activity's life: timerRun holds it while the activity is away.
+        if (this.timerStarted) {
+            return;
+        }
+        this.timerStarted = true;
         Observable<Long> startTimer = Observable.interval(1200L, 1200L, TimeUnit.MILLISECONDS);
         // Stops polling once the subject completes, including from onDestroy.
         startTimer.takeWhile(x -> {

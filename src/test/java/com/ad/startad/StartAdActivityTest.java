@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.ad.AdTest;
 import com.ad.standins.InterstitialStandIn;
+import com.ad.wrapper.Rx;
 import com.ssd.ssdconfigsparser.ProjectParser;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,8 @@ public class StartAdActivityTest extends AdTest {
     @Test
     public void countdownRunsWhileResumedAndClosesAfterOne() {
         startHost(true);
+        List<Object> asked = new ArrayList<>();
+        Rx.subscribeVoid("show_interstitial").subscribe(asked::add);
         openScreen();
         assertEquals("Starting in 10", text());
         tick(2);
@@ -48,11 +53,19 @@ public class StartAdActivityTest extends AdTest {
         assertEquals("Starting in 2", text());
         assertFalse(screen.get().isFinishing());
         assertTrue(removeAdsClickable());
-        // With no interstitial loaded the chain asks for one at the last tick.
+        // With no interstitial loaded none is asked for, and the last tick closes the screen.
         tick(1);
         assertEquals("Starting in 1", text());
-        assertFalse(removeAdsClickable());
+        assertTrue(removeAdsClickable());
         assertTrue(screen.get().isFinishing());
+        // Nor when the screen is destroyed before the countdown ends.
+        screen.pause().stop().destroy();
+        openScreen();
+        tick(2);
+        screen.pause().stop().destroy();
+        screen = null;
+        idle();
+        assertEquals(0, asked.size());
     }
 
     @Test
